@@ -12,7 +12,7 @@ import com.velbedor.weather.perspective.R
 import com.velbedor.weather.perspective.adapter.GuideViewPageAdapter
 import com.velbedor.weather.perspective.ext.click
 import com.velbedor.weather.perspective.ui.base.BaseActivity
-import com.gyf.immersionbar.ktx.getStatusBarHeight
+import com.gyf.immersionbar.ktx.statusBarHeight
 import com.gzh.luck.ext.setTitleCardMarginTop
 
 class LifeGuideActivity : BaseActivity() {
@@ -22,7 +22,7 @@ class LifeGuideActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val height = getStatusBarHeight()
+        val height = statusBarHeight
         //设置标题距顶部高度
         height.setTitleCardMarginTop(findViewById<Toolbar>(R.id.title_life_guide))
         // The same toolbar is given its top margin first and only then installed as the action

@@ -1,0 +1,3 @@
+package com.velbedor.weather.perspective.bean
+
+class CheckPermissionEvent
