@@ -1,8 +1,8 @@
 package com.velbedor.weather.perspective.util
 
 import android.annotation.SuppressLint
-import android.location.Criteria
 import android.location.Geocoder
+import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
 import com.velbedor.weather.perspective.app.BKMyApplication
@@ -28,20 +28,25 @@ class BKLocationUtils private constructor() : Observable() {
         observers.remove(observer)
     }
 
+    private val geocoder = Geocoder(BKMyApplication.CONTEXT)
+
+    // One listener, so a new request replaces one still waiting for its fix.
+    private val listener = LocationListener { location ->
+        val address = try {
+            geocoder.getFromLocation(location.latitude, location.longitude, 1)?.firstOrNull()
+        } catch (e: IOException) {
+            null
+        }
+        located(BKCityBean(if (address == null) null else 1, address?.adminArea, address?.locality, address?.subLocality))
+    }
+
     @SuppressLint("MissingPermission")
     fun startLocation() {
-        val context = BKMyApplication.CONTEXT
-        val manager = context.getSystemService(LocationManager::class.java)
+        val manager = BKMyApplication.CONTEXT.getSystemService(LocationManager::class.java)
         try {
-            val provider = manager.getBestProvider(Criteria(), true) ?: return located(BKCityBean())
-            manager.requestSingleUpdate(provider, { location ->
-                val address = try {
-                    Geocoder(context).getFromLocation(location.latitude, location.longitude, 1)?.firstOrNull()
-                } catch (e: IOException) {
-                    null
-                }
-                located(BKCityBean(if (address == null) null else 1, address?.adminArea, address?.locality, address?.subLocality))
-            }, Looper.getMainLooper())
+            val provider = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+                .firstOrNull { manager.isProviderEnabled(it) } ?: return located(BKCityBean())
+            manager.requestSingleUpdate(provider, listener, Looper.getMainLooper())
         } catch (e: SecurityException) {
             located(BKCityBean())
         }
