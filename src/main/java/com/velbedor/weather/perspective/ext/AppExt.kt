@@ -18,8 +18,6 @@ var yIsShow = true
 class KeyValueStore(private val prefs: SharedPreferences) {
     fun getBoolean(key: String, default: Boolean) = prefs.getBoolean(key, default)
 
-    fun getString(key: String): String? = prefs.getString(key, null)
-
     fun put(key: String, value: Any?) {
         val editor = prefs.edit()
         if (value is Boolean) editor.putBoolean(key, value) else editor.putString(key, value?.toString())
