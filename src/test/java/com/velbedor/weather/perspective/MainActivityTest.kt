@@ -46,6 +46,13 @@ class MainActivityTest : AppRun() {
         assertEquals(icon, shadowOf((tab(main, id).getChildAt(0) as ImageView).drawable).createdFromResId)
     }
 
+    private fun launchAndAgreeToLocate(): MainActivity {
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, ACCESS_LOCATION_EXTRA_COMMANDS)
+        val main = launch()
+        click(dialog().getButton(BUTTON_POSITIVE))
+        return main
+    }
+
     @Test
     fun startsOnTheWeatherTab() {
         val main = launch()
@@ -118,9 +125,7 @@ class MainActivityTest : AppRun() {
 
     @Test
     fun locatedCityIsStoredAndSelected() {
-        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, ACCESS_LOCATION_EXTRA_COMMANDS)
-        launch()
-        click(dialog().getButton(BUTTON_POSITIVE))
+        launchAndAgreeToLocate()
         val locating = dialog()
         locate("西湖区")
         assertEquals("定位成功 西湖区", texts(locating.window!!.decorView)[0])
@@ -135,10 +140,8 @@ class MainActivityTest : AppRun() {
 
     @Test
     fun failedLocationGoesOnToTheNextPrompt() {
-        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, ACCESS_LOCATION_EXTRA_COMMANDS)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        launch()
-        click(dialog().getButton(BUTTON_POSITIVE))
+        launchAndAgreeToLocate()
         val locating = dialog()
         locate(null)
         assertEquals("定位失败", texts(locating.window!!.decorView)[0])
@@ -149,10 +152,8 @@ class MainActivityTest : AppRun() {
 
     @Test
     fun gpsOffOffersItsSettings() {
-        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, ACCESS_LOCATION_EXTRA_COMMANDS)
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        val main = launch()
-        click(dialog().getButton(BUTTON_POSITIVE))
+        val main = launchAndAgreeToLocate()
         click(dialog().getButton(BUTTON_POSITIVE))
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(main).nextStartedActivityForResult.intent.action)
     }
