@@ -6,4 +6,7 @@ class BKAdressManagerBean(var city: String?, var code: String?) {
     var province: String? = null
     var district: String? = null
     var current = false
+
+    /** How the city is named on its page and in the city manager. */
+    val label get() = listOfNotNull(city, district).joinToString(" ")
 }

@@ -46,15 +46,14 @@ object BKCityUtils {
     /** 0: no usable city; 1: stored as the new location city; 2: the same as the stored one. */
     fun updateLocation(bean: BKCityBean): Int {
         if (TextUtils.isEmpty(bean.city) && TextUtils.isEmpty(bean.district)) return 0
-        val old = queryLocationCity()
-        if (old != null && old.city == bean.city && old.district == bean.district) return 2
-        val cities = getSelectCitys().filter { it.cityId != LOCATION_CITY_ID }.toMutableList()
-        cities.add(0, BKAdressManagerBean(bean.city, null).apply {
+        val (old, others) = getSelectCitys().partition { it.cityId == LOCATION_CITY_ID }
+        if (old.any { it.city == bean.city && it.district == bean.district }) return 2
+        val located = BKAdressManagerBean(bean.city, null).apply {
             cityId = LOCATION_CITY_ID
             province = bean.province
             district = bean.district
-        })
-        save(cities)
+        }
+        save(listOf(located) + others)
         return 1
     }
 

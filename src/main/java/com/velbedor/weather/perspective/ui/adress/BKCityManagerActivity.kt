@@ -42,7 +42,7 @@ class BKCityManagerActivity : BaseActivity() {
         for (bean in cities) {
             val row = LinearLayout(this)
             row.addView(TextView(this).apply {
-                text = listOfNotNull(bean.city, bean.district).joinToString(" ") + if (bean.current) "（当前）" else ""
+                text = bean.label + if (bean.current) "（当前）" else ""
                 textSize = 18f
                 setPadding(0, 24, 0, 24)
                 setOnClickListener {

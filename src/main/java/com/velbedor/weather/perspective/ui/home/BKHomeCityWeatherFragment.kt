@@ -26,9 +26,7 @@ class BKHomeCityWeatherFragment : BaseFragment() {
 
     companion object {
         fun getInstance(type: Int, selected: Boolean, bean: BKAdressManagerBean) = BKHomeCityWeatherFragment().apply {
-            arguments = bundleOf(
-                "type" to type, "selected" to selected, "city" to listOfNotNull(bean.city, bean.district).joinToString(" ")
-            )
+            arguments = bundleOf("type" to type, "selected" to selected, "city" to bean.label)
         }
     }
 }
