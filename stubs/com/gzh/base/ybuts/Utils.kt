@@ -1,5 +1,5 @@
 // Stand-in for the maker's ad and app SDK, an ad service that is not rebuilt here: logging, empty
-// checks and toasts (shown on the newest activity that YIActivityUtil holds).
+// checks and toasts (shown on the application that YIActivityUtil keeps).
 package com.gzh.base.ybuts
 
 import android.text.TextUtils

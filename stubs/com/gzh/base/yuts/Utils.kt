@@ -1,5 +1,5 @@
-// Stand-in for the maker's ad and app SDK, an ad service that is not rebuilt here: the activity
-// list and a key-value store kept in SharedPreferences.
+// Stand-in for the maker's ad and app SDK, an ad service that is not rebuilt here: keeps the
+// application of the activities it is given, and a key-value store kept in SharedPreferences.
 package com.gzh.base.yuts
 
 import android.app.Activity
@@ -7,12 +7,11 @@ import android.content.Context
 
 class YIActivityUtil private constructor() {
 
-    private val activities = ArrayList<Activity>()
-
-    internal val app: Context get() = activities.last().application
+    internal lateinit var app: Context
+        private set
 
     fun addActivity(activity: Activity) {
-        activities.add(activity)
+        app = activity.application
     }
 
     companion object {
