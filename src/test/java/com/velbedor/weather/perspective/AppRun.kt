@@ -39,6 +39,9 @@ abstract class AppRun {
         return controller.get()
     }
 
+    /** The newest activity made again, as after a rotation, with its saved state. */
+    fun recreate(): MainActivity = (controllers.last().recreate().get() as MainActivity).also { idle() }
+
     fun launch(): MainActivity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
     fun <T : Activity> next(from: Activity): T = start(shadowOf(from).nextStartedActivity)

@@ -87,7 +87,9 @@ class HomeTest : AppRun() {
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION)
         sp.put("agree_location", true)
         BKCityUtils.addCity("北京市")
-        val main = launch()
+        launch()
+        // Made again, as after a rotation: the page that was torn down is no longer told.
+        val main = recreate()
         assertEquals("北京市", main.header())
         locate("西湖区")
         assertEquals(2, main.pages().adapter!!.count)

@@ -67,9 +67,9 @@ class MainActivityTest : AppRun() {
     @Test
     fun bottomTabsShowTheirPages() {
         val main = launch()
-        val pages = { main.supportFragmentManager.fragments.filter { it.id == R.id.fl_container } }
+        val pages = { activity: MainActivity -> activity.supportFragmentManager.fragments.filter { it.id == R.id.fl_container } }
         click(tab(main, R.id.ll_five))
-        assertEquals(1, pages().size)
+        assertEquals(1, pages(main).size)
         val tabs = listOf(
             Triple(R.id.ll_one, BKPersonalWeatherFragment::class, R.mipmap.tqts_icon_calendar_selected),
             Triple(R.id.ll_two, BKWebFragment::class, R.mipmap.tqts_icon_news_selected),
@@ -78,11 +78,18 @@ class MainActivityTest : AppRun() {
         )
         for ((id, page, icon) in tabs) {
             click(tab(main, id))
-            assertEquals(listOf(page), pages().filter { !it.isHidden }.map { it::class })
+            assertEquals(listOf(page), pages(main).filter { !it.isHidden }.map { it::class })
             styled(main, id, icon)
             assertEquals(listOf(id), tabs.map { it.first }.filter { tab(main, it).isSelected })
             assertEquals(3, tabs.count { (tab(main, it.first).getChildAt(1) as TextView).currentTextColor == main.getColor(R.color.color_999999) })
         }
+        // Made again with its saved pages: the restored ones are reused, and only the weather shows.
+        click(tab(main, R.id.ll_four))
+        val again = recreate()
+        assertEquals(listOf(BKHomeFragment::class), pages(again).filter { !it.isHidden }.map { it::class })
+        click(tab(again, R.id.ll_four))
+        assertEquals(listOf(PersonalFragment::class), pages(again).filter { !it.isHidden }.map { it::class })
+        assertEquals(tabs.size, pages(again).size)
     }
 
     @Test

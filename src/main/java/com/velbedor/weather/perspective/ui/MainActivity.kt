@@ -115,6 +115,12 @@ class MainActivity : BaseActivity(){
         BKLocationUtils.getInstance().setObserver(observer)
         EventBus.getDefault().register(this)
         loadNext()
+        // After a rotation or process restore the saved pages come back: track them, not new ones.
+        val restored = supportFragmentManager.fragments
+        homeFragment = restored.filterIsInstance<BKPersonalWeatherFragment>().firstOrNull()
+        webFragment = restored.filterIsInstance<BKWebFragment>().firstOrNull()
+        mineFragment = restored.filterIsInstance<PersonalFragment>().firstOrNull()
+        weatherFragment = restored.filterIsInstance<BKHomeFragment>().firstOrNull()
         if (weatherFragment == null) weatherFragment = BKHomeFragment()
         setDefaultFragment()
         setListener()
@@ -304,7 +310,10 @@ class MainActivity : BaseActivity(){
         ImmersionBar.with(this).statusBarDarkFont(true).init()
         val fm = supportFragmentManager
         val transaction = fm.beginTransaction()
-        transaction.add(
+        if (weatherFragment!!.isAdded) {
+            hideFragment(transaction)
+            transaction.show(weatherFragment!!).commit()
+        } else transaction.add(
             R.id.fl_container,
             weatherFragment!!
         ).commit()

@@ -49,6 +49,7 @@ class BKHomeFragment : BaseFragment() {
     private var cities: MutableList<BKAdressManagerBean>? = null
     private lateinit var viewpagerAdapter: MyViewPagerAdapter
     private var mPosition = 0
+    private var locationObserver: Observer? = null
     override fun setLayoutResId(): Int {
         return R.layout.bk_fragment_home
     }
@@ -105,6 +106,8 @@ class BKHomeFragment : BaseFragment() {
 
             override fun onPageSelected(position: Int) {
                 mPosition = position
+                sp.put("current_city", cities!![position].city)
+                weatherVM.addressBean = cities!![position]
                 val text = if (!TextUtils.isEmpty(cities!![position].district)) {
                     cities!![position].district
                 } else if (!TextUtils.isEmpty(cities!![position].city)) {
@@ -217,7 +220,7 @@ class BKHomeFragment : BaseFragment() {
                     }
                 }
             }
-        })
+        }.also { locationObserver = it })
         BKLocationUtils.getInstance().startLocation()
     }
 
@@ -293,13 +296,13 @@ class BKHomeFragment : BaseFragment() {
     inner class MyViewPagerAdapter(fm: FragmentManager) :
         FragmentStatePagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
-            // This runs each time a page is created, so "current_city" and weatherVM.addressBean
-            // hold the page created last. With offscreen preloading, that can be a neighbour of
-            // the visible page.
-            sp.put("current_city", cities!![position].city)
+            // This runs each time a page is created, also for a preloaded neighbour, so
+            // "current_city" and weatherVM.addressBean are set only for the visible page here and
+            // in onPageSelected.
+            if (position == viewpager.currentItem) sp.put("current_city", cities!![position].city)
             // Only the page at position 0 is created as selected.
             var selected = position == 0
-            weatherVM.addressBean = cities!![position]
+            if (position == viewpager.currentItem) weatherVM.addressBean = cities!![position]
             return BKHomeCityWeatherFragment.getInstance(1, selected, cities!![position])
         }
 
@@ -322,6 +325,8 @@ class BKHomeFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The observer touches this view, so it goes with it; initView sets a new one.
+        BKLocationUtils.getInstance().deleteObserver(locationObserver)
     }
 
     fun change(h: Int, scrollY: Int) {
