@@ -299,10 +299,12 @@ class BKHomeFragment : BaseFragment() {
             // This runs each time a page is created, also for a preloaded neighbour, so
             // "current_city" and weatherVM.addressBean are set only for the visible page here and
             // in onPageSelected.
-            if (position == viewpager.currentItem) sp.put("current_city", cities!![position].city)
+            if (position == viewpager.currentItem) {
+                sp.put("current_city", cities!![position].city)
+                weatherVM.addressBean = cities!![position]
+            }
             // Only the page at position 0 is created as selected.
             var selected = position == 0
-            if (position == viewpager.currentItem) weatherVM.addressBean = cities!![position]
             return BKHomeCityWeatherFragment.getInstance(1, selected, cities!![position])
         }
 
