@@ -84,13 +84,13 @@ class MainActivity : BaseActivity(){
     private val KEY_TITLE = "n_title"
     private val KEY_CONTENT = "n_content"
     private val KEY_EXTRAS = "n_extras"
-    private var homeFragment: BKPersonalWeatherFragment? = null
+    private var airFragment: BKPersonalWeatherFragment? = null
     private var weatherFragment: BKHomeFragment? = null
     private var mineFragment: PersonalFragment? = null
     private var webFragment: BKWebFragment? = null
 
     private var notificationEnabled = false
-    private var q = false
+    private var notificationChannelEnabled = false
     private var isHaveXfc = false
     private var isNotSplash = false
     private val AGREE_LOCATION = "agree_location"
@@ -104,7 +104,7 @@ class MainActivity : BaseActivity(){
 
     }
 
-    private val isShowPermissionDialogValue by lazy {
+    private val isLocationAgreedValue by lazy {
         sp.getBoolean(AGREE_LOCATION,false)
     }
 
@@ -117,7 +117,7 @@ class MainActivity : BaseActivity(){
         loadNext()
         // After a rotation or process restore the saved pages come back: track them, not new ones.
         val restored = supportFragmentManager.fragments
-        homeFragment = restored.filterIsInstance<BKPersonalWeatherFragment>().firstOrNull()
+        airFragment = restored.filterIsInstance<BKPersonalWeatherFragment>().firstOrNull()
         webFragment = restored.filterIsInstance<BKWebFragment>().firstOrNull()
         mineFragment = restored.filterIsInstance<PersonalFragment>().firstOrNull()
         weatherFragment = restored.filterIsInstance<BKHomeFragment>().firstOrNull()
@@ -126,7 +126,7 @@ class MainActivity : BaseActivity(){
         setListener()
         checkPermissions()
         notificationEnabled = BKNotificationsUtils.areNotificationsEnabled(this)
-        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) q = BKNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
+        if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) notificationChannelEnabled = BKNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
         setControlShow(false, findViewById<LinearLayout>(R.id.ll_three))
 
         setControlShow(true, findViewById<LinearLayout>(R.id.ll_two))
@@ -148,16 +148,15 @@ class MainActivity : BaseActivity(){
             if (findViewById<LinearLayout>(R.id.ll_one).isSelected) {
                 return@setOnClickListener
             } else {
-                val fm = supportFragmentManager
-                val transaction = fm.beginTransaction()
+                val transaction = supportFragmentManager.beginTransaction()
                 hideFragment(transaction)
                 updateDefault()
                 ImmersionBar.with(this).statusBarDarkFont(true).init()
-                if (homeFragment == null) {
-                    homeFragment = BKPersonalWeatherFragment()
-                    transaction.add(R.id.fl_container, homeFragment!!)
+                if (airFragment == null) {
+                    airFragment = BKPersonalWeatherFragment()
+                    transaction.add(R.id.fl_container, airFragment!!)
                 } else {
-                    transaction.show(homeFragment!!)
+                    transaction.show(airFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.color333333))
                 findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tqts_icon_calendar_selected)
@@ -170,8 +169,7 @@ class MainActivity : BaseActivity(){
             if (findViewById<LinearLayout>(R.id.ll_five).isSelected) {
                 return@setOnClickListener
             } else {
-                val fm = supportFragmentManager
-                val transaction = fm.beginTransaction()
+                val transaction = supportFragmentManager.beginTransaction()
                 hideFragment(transaction)
                 updateDefault()
                 ImmersionBar.with(this).statusBarDarkFont(true).init()
@@ -193,8 +191,7 @@ class MainActivity : BaseActivity(){
             if (findViewById<LinearLayout>(R.id.ll_two).isSelected) {
                 return@setOnClickListener
             } else {
-                val fm = supportFragmentManager
-                val transaction = fm.beginTransaction()
+                val transaction = supportFragmentManager.beginTransaction()
                 hideFragment(transaction)
                 updateDefault()
                 ImmersionBar.with(this).statusBarDarkFont(true).init()
@@ -216,8 +213,7 @@ class MainActivity : BaseActivity(){
             if (findViewById<LinearLayout>(R.id.ll_three).isSelected) {
                 return@setOnClickListener
             } else {
-                val fm = supportFragmentManager
-                val transaction = fm.beginTransaction()
+                val transaction = supportFragmentManager.beginTransaction()
                 hideFragment(transaction)
                 updateDefault()
                 ImmersionBar.with(this).statusBarDarkFont(true).init()
@@ -234,8 +230,7 @@ class MainActivity : BaseActivity(){
             if (findViewById<LinearLayout>(R.id.ll_four).isSelected) {
                 return@setOnClickListener
             } else {
-                val fm = supportFragmentManager
-                val transaction = fm.beginTransaction()
+                val transaction = supportFragmentManager.beginTransaction()
                 hideFragment(transaction)
                 updateDefault()
                 ImmersionBar.with(this).statusBarDarkFont(false).init()
@@ -308,8 +303,7 @@ class MainActivity : BaseActivity(){
 
     private fun setDefaultFragment() {
         ImmersionBar.with(this).statusBarDarkFont(true).init()
-        val fm = supportFragmentManager
-        val transaction = fm.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         if (weatherFragment!!.isAdded) {
             hideFragment(transaction)
             transaction.show(weatherFragment!!).commit()
@@ -396,7 +390,7 @@ class MainActivity : BaseActivity(){
     }
 
     private fun hideFragment(fragmentTransaction: FragmentTransaction) {
-        if (homeFragment != null) fragmentTransaction.hide(homeFragment!!)
+        if (airFragment != null) fragmentTransaction.hide(airFragment!!)
         if (weatherFragment != null) fragmentTransaction.hide(weatherFragment!!)
         if (webFragment != null) fragmentTransaction.hide(webFragment!!)
         if (mineFragment != null) fragmentTransaction.hide(mineFragment!!)
@@ -406,9 +400,8 @@ class MainActivity : BaseActivity(){
         val msgContent: String? =
             if (intent.data != null) intent.dataString!! else if (intent.extras != null) intent.extras!!.getString("JMessageExtra") else null
         if (TextUtils.isEmpty(msgContent)) return
-        var andJExtra: JSONObject
         try {
-            andJExtra = JSONObject(msgContent!!)
+            val andJExtra = JSONObject(msgContent!!)
             val msgId = andJExtra.optString(KEY_MSGID)
             val whichPushSDK = andJExtra.optInt(KEY_WHICH_PUSH_SDK)
             var title: String = andJExtra.optString(KEY_TITLE)
@@ -433,81 +426,81 @@ class MainActivity : BaseActivity(){
     private fun checkPermissions() {
         EventBus.getDefault().post(BKNotifyMessageEvent())
         if (yIsShow) {
-            Log.e("wey", "isShowPermissionDialog: "+isShowPermissionDialog())
-            if (!isShowPermissionDialog()) {showLocationPermissionDialog()}
+            Log.e("wey", "isLocationAgreed: "+isLocationAgreed())
+            if (!isLocationAgreed()) {showLocationPermissionDialog()}
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(s: CheckPermissionEvent) {checkPermission2()}
+    fun onEvent(s: CheckPermissionEvent) {checkNextPermission()}
 
-    private fun checkPermission2() {
+    private fun checkNextPermission() {
         if (permissionStep>=2) return
         if (yIsShow) {
             if (XXPermissions.isGranted(this@MainActivity, Permission.Group.STORAGE)) {
                 if (!XXPermissions.isGranted(this@MainActivity, "android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")) {
                     permissionStep=2
-                    pDialog("需要获取通知栏权限，用于通知栏快捷显示天气功能") { xxNotifyPermissions() }
+                    showPermissionDialog("需要获取通知栏权限，用于通知栏快捷显示天气功能") { requestNotifyPermission() }
                 } else EventBus.getDefault().post(BKNotifyMessageEvent())
             }else{
                 permissionStep=1
-                task()
+                showStoragePermissionDialog()
             }
         }
     }
 
-    private fun task(){
+    private fun showStoragePermissionDialog(){
         if (YMmkvUtils.getBoolean("write_external_storage_denied")) Log.e("yk", "storgewrite_external_storage_denied")
-        else  pDialog("需要获取存储空间权限，用于配置信息本地存储、异常闪退日志上传等功能。") { xxpermissions() }
+        else  showPermissionDialog("需要获取存储空间权限，用于配置信息本地存储、异常闪退日志上传等功能。") { requestStoragePermission() }
     }
-    private fun pDialog(message: String, block: ()->Unit ) {
+    private fun showPermissionDialog(message: String, block: ()->Unit ) {
         permissionsDialog = Builders.x(this)
             .withMessage(message)
             .setCanceledOutsideClick(false)
             .withNegativeText("授权")
             .withNegativeListener(object : DialogxOnClickListener{
-                override fun onClick(v: View?, dialog2: Dialog?) {
-                    dialog2?.dismiss()
+                override fun onClick(v: View?, dialog: Dialog?) {
+                    dialog?.dismiss()
                     block()
                 }
             })
             .withPositiveText("取消")
             .withPositiveListener(object : DialogxOnClickListener{
-                override fun onClick(v: View?, dialog2: Dialog?) {
-                    dialog2?.dismiss()
+                override fun onClick(v: View?, dialog: Dialog?) {
+                    dialog?.dismiss()
                 }
             })
             .build()
         if (!isFinishing) permissionsDialog?.show()
     }
 
-    private fun xxpermissions() {
+    private fun requestStoragePermission() {
         XXPermissions.with(this).permission(Permission.Group.STORAGE).request(object : OnPermissionCallback {
             override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                 Log.e("yk","xxpermissions   STORAGE  onGranted")
-                checkPermission2()
+                checkNextPermission()
             }
 
             override fun onDenied(permissions: MutableList<String>, never: Boolean) {
                 Log.e("yk","xxpermissions   STORAGE  onDenied")
                 YMmkvUtils.set("write_external_storage_denied",never)
-                checkPermission2()
+                checkNextPermission()
             }
 
         })
     }
 
-    private fun xxNotifyPermissions(){
+    private fun requestNotifyPermission(){
         XXPermissions.with(this)
             .permission("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE")
             .request { permissions, all ->
-                checkPermission2()
+                checkNextPermission()
                 if (all) { EventBus.getDefault().post(BKNotifyMessageEvent()) }
             }
     }
 
-    private fun isShowPermissionDialog(): Boolean {
-        return isShowPermissionDialogValue
+    private fun isLocationAgreed(): Boolean {
+        return isLocationAgreedValue
     }
 
     private fun showLocationDialog() {
@@ -525,8 +518,7 @@ class MainActivity : BaseActivity(){
 
     private fun isGps(): Boolean {
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val b = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        return b
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
     }
 
     private fun toSystemGPS() {
@@ -558,7 +550,7 @@ class MainActivity : BaseActivity(){
             }
             override fun onLocationDialogCancel() {
                 ToastUtils.showLong("您已取消自动定位，请手动选择城市")
-                checkPermission2()
+                checkNextPermission()
             }
         })
         dialog.show(supportFragmentManager, "")
@@ -569,12 +561,12 @@ class MainActivity : BaseActivity(){
 
         rxPermission.requestEachCombined(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS)
             .subscribe {
-                if (it.granted) { requestLocation1() }
+                if (it.granted) { requestLocation() }
             }
     }
 
 
-    private fun requestLocation1() {
+    private fun requestLocation() {
         showLocationDialog()
         BKLocationUtils.getInstance().startLocation()
     }
@@ -584,7 +576,7 @@ class MainActivity : BaseActivity(){
         val state = city.state
         if (  state == null || state != 1) {
             updateLocationFailed()
-            checkPermission2()
+            checkNextPermission()
             sp.put(AGREE_LOCATION, false)
         } else {
             BKCityUtils.queryLocationCity()
@@ -593,7 +585,7 @@ class MainActivity : BaseActivity(){
                 0 -> {
                     updateLocationFailed()
                     sp.put(AGREE_LOCATION, false)
-                    checkPermission2()
+                    checkNextPermission()
                 }
                 1 -> {
                     var address = city.district
