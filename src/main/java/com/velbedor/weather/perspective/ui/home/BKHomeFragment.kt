@@ -66,8 +66,7 @@ class BKHomeFragment : BaseFragment() {
         cities = BKCityUtils.getSelectCitys()
         // An empty selection gets one default city, so the pager always has at least one page.
         if (cities!!.size == 0) {
-            val manager = BKAdressManagerBean("杭州市", "330100")
-            cities!!.add(manager)
+            cities!!.add(BKAdressManagerBean("杭州市", "330100"))
         }
         BKStatusBarUtil.setPaddingSmart(requireActivity(), toolbar)
 
@@ -201,7 +200,6 @@ class BKHomeFragment : BaseFragment() {
                 // updateLocation() reports 1.
                 if ((state != null) && state == 1) {
                     if (1 == BKCityUtils.updateLocation(result)) {
-                        cities = ArrayList()
                         cities = BKCityUtils.getSelectCitys()
                         viewpagerAdapter.notifyDataSetChanged()
                         viewpager.offscreenPageLimit = 1
@@ -239,7 +237,6 @@ class BKHomeFragment : BaseFragment() {
             EventBus.getDefault().post(CheckPermissionEvent())
         } else if (s.login == "city_select_change") {
             Log.i("HomeFragment", "===city_select_change");
-            cities = ArrayList()
             cities = BKCityUtils.getSelectCitys()
             viewpagerAdapter.notifyDataSetChanged()
             viewpager.offscreenPageLimit = 1
@@ -258,18 +255,17 @@ class BKHomeFragment : BaseFragment() {
 
     private fun showWeatherUI(code: Int) {
         Log.i("HomeFragment", "===$code");
-        cities = ArrayList()
         cities = BKCityUtils.getSelectCitys()
         viewpagerAdapter.notifyDataSetChanged()
         viewpager.offscreenPageLimit = 1
         // If no city matches code, the first page's label is used. If several match, the last
         // match wins.
-        var i1 = 0
+        var index = 0
         for (bean in cities!!) {
             if (bean.cityId == code) {
-                i1 = cities!!.indexOf(bean)
+                index = cities!!.indexOf(bean)
                 viewpager.setCurrentItem(
-                    i1,
+                    index,
                     false
                 )
                 toolbar.setBackgroundColor(resources.getColor(R.color.transparent))
@@ -277,12 +273,12 @@ class BKHomeFragment : BaseFragment() {
             }
         }
 
-        val text = if (!TextUtils.isEmpty(cities!![i1].district)) {
-            cities!![i1].district
-        } else if (!TextUtils.isEmpty(cities!![i1].city)) {
-            cities!![i1].city
+        val text = if (!TextUtils.isEmpty(cities!![index].district)) {
+            cities!![index].district
+        } else if (!TextUtils.isEmpty(cities!![index].city)) {
+            cities!![index].city
         } else {
-            cities!![i1].province
+            cities!![index].province
         }
         tvHeadAddress.text = text ?: ""
         setIndicatorVisibility()
@@ -304,7 +300,7 @@ class BKHomeFragment : BaseFragment() {
                 weatherVM.addressBean = cities!![position]
             }
             // Only the page at position 0 is created as selected.
-            var selected = position == 0
+            val selected = position == 0
             return BKHomeCityWeatherFragment.getInstance(1, selected, cities!![position])
         }
 
@@ -332,8 +328,7 @@ class BKHomeFragment : BaseFragment() {
     }
 
     fun change(h: Int, scrollY: Int) {
-        val min = Math.min(h, scrollY)
-        val full = if (min > h) h else min
+        val full = Math.min(h, scrollY)
         // Alpha grows with scroll and is capped at h. For example, h = 200 and scrollY = 100 give
         // 100 * 255 / 200 = 127, so alpha is 0x7F, shifted into the top byte and ORed with the RGB
         // in color.
@@ -343,8 +338,8 @@ class BKHomeFragment : BaseFragment() {
     fun setTrans(){
         toolbar.setBackgroundColor(resources.getColor(R.color.transparent))
     }
-    fun hidden(b:Boolean){
-        if(b){
+    fun hidden(hide:Boolean){
+        if(hide){
             toolbar.visibility=View.GONE
             isTop = true
             // While the toolbar is hidden, swiping between cities is turned off.
