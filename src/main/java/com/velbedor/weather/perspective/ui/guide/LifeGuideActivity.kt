@@ -22,9 +22,8 @@ class LifeGuideActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        val height = statusBarHeight
         //设置标题距顶部高度
-        height.setTitleCardMarginTop(findViewById<Toolbar>(R.id.title_life_guide))
+        statusBarHeight.setTitleCardMarginTop(findViewById<Toolbar>(R.id.title_life_guide))
         // The same toolbar is given its top margin first and only then installed as the action
         // bar.
         setSupportActionBar(findViewById(R.id.title_life_guide))
