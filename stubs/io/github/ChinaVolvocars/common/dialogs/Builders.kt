@@ -9,7 +9,7 @@ import android.content.DialogInterface
 import android.view.View
 
 interface DialogxOnClickListener {
-    fun onClick(v: View?, dialog2: Dialog?)
+    fun onClick(v: View?, dialog: Dialog?)
 }
 
 class Dialogx(context: Context) : AlertDialog(context)
